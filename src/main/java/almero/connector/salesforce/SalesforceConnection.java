@@ -132,9 +132,12 @@ public class SalesforceConnection implements InventoryConnection {
                 .context(ctx)
                 .with("tableName", tableName)
                 .info();
-        // If describeSObject fails, the client returns an empty DescribeSObjectResult instead of
-        // throwing, so the mapper must accept a result with no fields.
+        // If describeSObject fails, the client logs it and returns null instead of throwing; the
+        // identifier then yields no item, as one without a table does.
         DescribeSObjectResult result = salesforceClient.retrieveDataset(tableName);
+        if (result == null) {
+            return Stream.empty();
+        }
 
         Dataset dataset = SalesforceDatasetMapper.from(result, salesforceUtils);
         log.entry("salesforce_extract_item_end")

@@ -71,9 +71,10 @@ class SalesforceConnectorTest {
     }
 
     @Test
-    void extractsTheDatasetsOfIdentifiersWithATable() throws Exception {
+    void extractsTheDatasetsOfIdentifiersWithAKnownTable() throws Exception {
         List<Item> items = connect("s3cret").extractItems(Stream.of(
                 ItemIdentifier.of(IdentificationProperty.of("schema", "Account")),
+                ItemIdentifier.of(IdentificationProperty.of("table", "NoSuchObject")),
                 ItemIdentifier.of(IdentificationProperty.of("table", "Account")))).collect(Collectors.toList());
 
         assertEquals(1, items.size());

@@ -102,8 +102,8 @@ public class SalesforceClient {
     }
 
     public DescribeSObjectResult retrieveDataset(String tableName) {
-        // A failed describe yields a new, empty DescribeSObjectResult rather than null.
-        return sessionHandling(() -> partnerConnection.describeSObject(tableName)).orElse(new DescribeSObjectResult());
+        // A failed describe yields null, so that no dataset is made from it.
+        return sessionHandling(() -> partnerConnection.describeSObject(tableName)).orElse(null);
     }
 
 }
