@@ -110,7 +110,7 @@ public class SalesforceConnection implements InventoryConnection {
      */
     public Stream<Item> extractItem(ItemIdentifier identifier) {
         var ctx = TracingContext.extractItem(connectionName, identifier);
-        return identifier.getUniquePropertyValue("table")
+        return identifier.getUniquePropertyValue(SalesforceDatasetMapper.ID_TABLE_KEY)
                 .map(tableName -> doExtract(tableName, ctx))
                 .orElseGet(() -> missingTableNameError(identifier, ctx));
     }

@@ -11,6 +11,7 @@ import java.util.regex.Pattern;
 import almero.connector.ConnectionConfiguration;
 import almero.connector.commons.log.SimpleLogger;
 import almero.connector.salesforce.config.SalesforceConfig;
+import almero.connector.salesforce.config.SalesforceConfigFileProperty;
 
 /**
  * Holds the include/exclude rules for objects and fields, driven by SalesforceConfig.
@@ -238,10 +239,10 @@ public class SalesforceObjectUtils {
     public static ConnectorConfig of(ConnectionConfiguration conf) {
         ConnectorConfig connectorConfig = new ConnectorConfig();
 
-        String username =conf.getString("connection.username");
-        String password= conf.getString("connection.password");
-        String token = conf.getStringOptional("connection.token").orElse("");
-        String authEndpoint = conf.getString("connection.endpoint");
+        String username = conf.getString(SalesforceConfigFileProperty.USERNAME);
+        String password = conf.getString(SalesforceConfigFileProperty.PASSWORD);
+        String token = conf.getStringOptional(SalesforceConfigFileProperty.TOKEN).orElse("");
+        String authEndpoint = conf.getString(SalesforceConfigFileProperty.ENDPOINT);
 
         connectorConfig.setUsername(username);
         connectorConfig.setPassword(password + token);
