@@ -49,7 +49,7 @@ public class SalesforceConnector implements Connector {
 
         // Two objects are built from the same configuration. The ConnectorConfig carries login and
         // endpoint settings, and SalesforceConfig carries the inventory filtering options.
-        final ConnectorConfig connectorConfig = SalesforceObjectUtils.of(connectionConfiguration);
+        final ConnectorConfig connectorConfig = SalesforceObjectUtils.toConnectorConfig(connectionConfiguration);
         final SalesforceConfig salesforceConfig = SalesforceConfig.of(connectionConfiguration);
         final SalesforceObjectUtils salesforceUtils = SalesforceObjectUtils.of(salesforceConfig);
         log.entry("salesforce_configuration_loaded")

@@ -36,7 +36,7 @@ public class SalesforceClient {
         try {
             return Optional.ofNullable(callable.call());
         } catch (ConnectionException ex) {
-            if (isInvalidLoginFault(ex)) {
+            if (isInvalidSessionFault(ex)) {
                 return handleInvalidSession(callable, ex);
             }
             log.entry("salesforce_client_error")
@@ -55,7 +55,7 @@ public class SalesforceClient {
      * Only an UnexpectedErrorFault with the code INVALID_SESSION_ID counts as an expired session;
      * every other fault is logged as an error.
      */
-    private boolean isInvalidLoginFault(ConnectionException ex) {
+    private boolean isInvalidSessionFault(ConnectionException ex) {
         if (!(ex instanceof UnexpectedErrorFault)) {
             return false;
         }

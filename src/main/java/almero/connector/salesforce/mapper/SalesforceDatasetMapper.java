@@ -84,14 +84,14 @@ public class SalesforceDatasetMapper {
             .collect(Collectors.toList());
     }
 
-    public static ForeignKey toForeignKey(com.sforce.soap.partner.Field f, String r) {
+    public static ForeignKey toForeignKey(com.sforce.soap.partner.Field field, String targetObjectName) {
         // Falls back to the field name when the field has no relationship name, so the key name is
         // never null unless the field name is.
-        String foreignKeyName = Optional.ofNullable(f.getRelationshipName()).orElse(f.getName());
+        String foreignKeyName = Optional.ofNullable(field.getRelationshipName()).orElse(field.getName());
         return ForeignKey.builder()
             .name(foreignKeyName)
-            .sourceFieldIdentifiers(ItemIdentifierUtils.toIdentifier(ID_FIELD_KEY, f.getName()))
-            .targetDatasetIdentifier(ItemIdentifierUtils.toIdentifier(ID_TABLE_KEY, r))
+            .sourceFieldIdentifiers(ItemIdentifierUtils.toIdentifier(ID_FIELD_KEY, field.getName()))
+            .targetDatasetIdentifier(ItemIdentifierUtils.toIdentifier(ID_TABLE_KEY, targetObjectName))
             .targetFieldIdentifiers(ItemIdentifierUtils.toIdentifier(ID_FIELD_KEY, DATASET_PK_VALUE))
             .build();
     }

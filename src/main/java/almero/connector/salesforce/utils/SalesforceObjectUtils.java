@@ -236,7 +236,7 @@ public class SalesforceObjectUtils {
      * Builds the SOAP login config; the optional security token is appended to the password, and
      * an absent token adds nothing.
      */
-    public static ConnectorConfig of(ConnectionConfiguration conf) {
+    public static ConnectorConfig toConnectorConfig(ConnectionConfiguration conf) {
         ConnectorConfig connectorConfig = new ConnectorConfig();
 
         String username = conf.getString(SalesforceConfigFileProperty.USERNAME);
