@@ -59,8 +59,7 @@ public class SalesforceClient {
         if (!(ex instanceof UnexpectedErrorFault)) {
             return false;
         }
-        ExceptionCode exceptionCode = ((UnexpectedErrorFault) ex).getExceptionCode();
-        return exceptionCode == ExceptionCode.INVALID_SESSION_ID;
+        return ((UnexpectedErrorFault) ex).getExceptionCode() == ExceptionCode.INVALID_SESSION_ID;
     }
 
     /**
@@ -96,9 +95,8 @@ public class SalesforceClient {
                 }
         );
 
-        var inventoryItems = describeGlobal.getSobjects();
         // List.of returns an immutable list, so callers cannot modify it.
-        return List.of(inventoryItems);
+        return List.of(describeGlobal.getSobjects());
     }
 
     public DescribeSObjectResult retrieveDataset(String tableName) {

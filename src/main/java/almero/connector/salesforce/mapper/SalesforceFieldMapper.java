@@ -23,12 +23,11 @@ public class SalesforceFieldMapper {
 
     public static Field from(com.sforce.soap.partner.Field sourceField, int index, SalesforceObjectUtils salesforceUtils) {
         String name = sourceField.getName();
-        String description = sourceField.getLabel();
 
         return Field.builder()
             .id(ItemIdentifier.of(IdentificationProperty.of(SalesforceDatasetMapper.ID_FIELD_KEY, name)))
             .dataType(SalesforceDatasetMapper.convertToDataType(sourceField.getType()))
-            .description(description)
+            .description(sourceField.getLabel())
             .multivalued(SalesforceDatasetMapper.isMultivalued(sourceField.getType()))
             .name(name)
             .nativeIndex(index)
